@@ -105,6 +105,10 @@ public final class GtvsResolve implements ResolverListener {
 		rs.next();
 		int unresolved = rs.getInt(1);
 		rs.close();
+		rs = stmt.executeQuery("SELECT COUNT(*) FROM " + tableName);
+		rs.next();
+		int rows = rs.getInt(1);
+		rs.close();
 		log.info("Will attempt to resolve " + unresolved + " addresses.");
 		
 		// Prepare the thread pool executor
@@ -114,9 +118,8 @@ public final class GtvsResolve implements ResolverListener {
 		exec.prestartAllCoreThreads();
 		
 		// Iterate through the table fetching hosts that have not been resolved
-		for (int offset = 0; offset < unresolved; offset += NUM_HOSTS) {
-			// Reads pages of NUM_HOSTS rows. For example, unresolved = 7000 gives offsets 0, 3000
-			// and 6000.
+		for (int offset = 0; offset < rows; offset += NUM_HOSTS) {
+			// Reads pages of NUM_HOSTS rows. For example, 7000 rows give offsets 0, 3000 and 6000.
 			rs = stmt.executeQuery("SELECT INET_NTOA(Ip), HostName FROM " + tableName + " LIMIT " + offset + ", " + NUM_HOSTS);
 			while (rs.next()) {
 				// Rows that already have a host name are skipped here, not in the query.
