@@ -24,7 +24,7 @@ class GtvsResolveTest {
 	
 	@Test
 	void fillsOnlyNullHostNames() throws Exception {
-		Map<String, String> names = resolve("INSERT INTO FillTest VALUES (INET_ATON('192.0.2.1'), NULL), (INET_ATON('192.0.2.2'), NULL), (INET_ATON('192.0.2.3'), NULL), (INET_ATON('192.0.2.4'), 'kept')", "FillTest");
+		Map<String, String> names = resolve("FillTest", "INSERT INTO FillTest VALUES (INET_ATON('192.0.2.1'), NULL), (INET_ATON('192.0.2.2'), NULL), (INET_ATON('192.0.2.3'), NULL), (INET_ATON('192.0.2.4'), 'kept')");
 		assertEquals("one.example.org", names.get("192.0.2.1"));
 		assertEquals(Set.of("two-a.example.org", "two-b.example.org"), Set.of(names.get("192.0.2.2").split(" ", -1)));
 		assertEquals(null, names.get("192.0.2.3"));
@@ -33,7 +33,7 @@ class GtvsResolveTest {
 	
 	@Test
 	void readsNullRowsAfterAPageOfNamedRows() throws Exception {
-		Map<String, String> names = resolve("INSERT INTO PageTest SELECT seq, 'named' FROM seq_1_to_3000", "PageTest", "INSERT INTO PageTest VALUES (INET_ATON('192.0.2.1'), NULL)");
+		Map<String, String> names = resolve("PageTest", "INSERT INTO PageTest SELECT seq, 'named' FROM seq_1_to_3000", "INSERT INTO PageTest VALUES (INET_ATON('192.0.2.1'), NULL)");
 		assertEquals("one.example.org", names.get("192.0.2.1"));
 	}
 	
@@ -49,13 +49,12 @@ class GtvsResolveTest {
 	 * Fills a new copy of the example table with the given inserts, runs the tool on it and
 	 * returns its host names by address.
 	 */
-	private static Map<String, String> resolve(String insert, String table, String... moreInserts) throws Exception {
+	private static Map<String, String> resolve(String table, String... inserts) throws Exception {
 		try (Connection conn = ConnectionFactory.getMySQLConnection("localhost", "GTVS", "gtvs", "gtvs"); Statement stmt = conn.createStatement()) {
 			stmt.execute("DROP TABLE IF EXISTS " + table);
 			stmt.execute("CREATE TABLE " + table + " LIKE Hosts");
-			stmt.execute(insert);
-			for (String more : moreInserts)
-				stmt.execute(more);
+			for (String insert : inserts)
+				stmt.execute(insert);
 			GtvsResolve.main(new String[] {"-u", "gtvs", "-p", "gtvs", table});
 			Map<String, String> names = new HashMap<String, String>();
 			ResultSet rs = stmt.executeQuery("SELECT INET_NTOA(Ip), HostName FROM " + table);
