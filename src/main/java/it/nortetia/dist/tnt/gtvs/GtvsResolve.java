@@ -119,8 +119,9 @@ public final class GtvsResolve implements ResolverListener {
 		
 		// Iterate through the table fetching hosts that have not been resolved
 		for (int offset = 0; offset < rows; offset += NUM_HOSTS) {
-			// Reads pages of NUM_HOSTS rows. For example, 7000 rows give offsets 0, 3000 and 6000.
-			rs = stmt.executeQuery("SELECT INET_NTOA(Ip), HostName FROM " + tableName + " LIMIT " + offset + ", " + NUM_HOSTS);
+			// Reads pages of NUM_HOSTS rows in Ip order, so that pages neither overlap nor skip rows
+			// while names are filled in. For example, 7000 rows give offsets 0, 3000 and 6000.
+			rs = stmt.executeQuery("SELECT INET_NTOA(Ip), HostName FROM " + tableName + " ORDER BY Ip, HostName LIMIT " + offset + ", " + NUM_HOSTS);
 			while (rs.next()) {
 				// Rows that already have a host name are skipped here, not in the query.
 				if (rs.getString(2) == null) {
@@ -149,8 +150,7 @@ public final class GtvsResolve implements ResolverListener {
 	 */
 	@Override
 	public void notifyResolution(String address, String hostName) {
-		try {
-			PreparedStatement update = conn.prepareStatement("UPDATE " + curTable + " SET HostName = ? WHERE Ip = INET_ATON(?)");
+		try (PreparedStatement update = conn.prepareStatement("UPDATE " + curTable + " SET HostName = ? WHERE Ip = INET_ATON(?)")) {
 			update.setString(1, hostName);
 			update.setString(2, address);
 			update.execute();

@@ -32,9 +32,12 @@ class GtvsResolveTest {
 	}
 	
 	@Test
-	void readsNullRowsAfterAPageOfNamedRows() throws Exception {
+	void readsEveryNullRowAcrossPages() throws Exception {
 		Map<String, String> names = resolve("PageTest", "INSERT INTO PageTest SELECT seq, 'named' FROM seq_1_to_3000", "INSERT INTO PageTest VALUES (INET_ATON('192.0.2.1'), NULL)");
 		assertEquals("one.example.org", names.get("192.0.2.1"));
+		// With this index an unordered scan moves 192.0.2.1 behind the NULL rows once it is named.
+		names = resolve("OrderTest", "ALTER TABLE OrderTest ADD INDEX (HostName, Ip)", "INSERT INTO OrderTest VALUES (INET_ATON('192.0.2.1'), NULL), (INET_ATON('192.0.2.4'), NULL)", "INSERT INTO OrderTest SELECT INET_ATON('192.0.2.3'), NULL FROM seq_1_to_2999");
+		assertEquals("four.example.org", names.get("192.0.2.4"));
 	}
 	
 	@Test
