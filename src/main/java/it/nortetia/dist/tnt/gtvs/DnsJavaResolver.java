@@ -3,6 +3,7 @@ package it.nortetia.dist.tnt.gtvs;
 import java.net.UnknownHostException;
 import java.util.logging.Logger;
 
+import org.xbill.DNS.Address;
 import org.xbill.DNS.Lookup;
 import org.xbill.DNS.Record;
 import org.xbill.DNS.ReverseMap;
@@ -29,7 +30,7 @@ public class DnsJavaResolver implements Runnable {
 		try {
 			
 			// Resolve the IP
-			Lookup lookup = new Lookup(ReverseMap.fromAddress(address, 1), Type.PTR);
+			Lookup lookup = new Lookup(ReverseMap.fromAddress(address, Address.IPv4), Type.PTR);
 			lookup.run();
 			
 			if (lookup.getResult() == Lookup.SUCCESSFUL) {
